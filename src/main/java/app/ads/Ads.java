@@ -1,0 +1,15 @@
+package app.ads;
+
+import android.content.Context;
+
+import app.utils.AppSettings;
+
+/**
+ * Ad settings from the web service, as the ad settings updater stored them.
+ */
+public final class Ads {
+
+    public static boolean isUserConsentFormEnabled(Context context) {
+        return AppSettings.Ads.getSettings(context).optBoolean("user_consent_form_enabled");
+    }
+}

@@ -1,0 +1,15 @@
+package app.ads;
+
+import android.content.Context;
+
+import app.utils.AppSettings;
+
+/**
+ * Facebook Audience Network's settings from the web service, as the ad settings updater stored them.
+ */
+public final class FacebookAn {
+
+    public static boolean isSupported(Context context) {
+        return AppSettings.Ads.getSettings(context).optBoolean("facebook_an_supported");
+    }
+}
