@@ -70,8 +70,8 @@ public final class FirebaseAnalytics {
             }
 
             // Limit the length of the string value
-            if (stringDataValue != null && stringDataValue.length() > MAX_LEN__EVENT_NAME) {
-                stringDataValue = stringDataValue.substring(0, MAX_LEN__EVENT_NAME);
+            if (stringDataValue != null && stringDataValue.length() > MAX_LEN__STRING_PARAM) {
+                stringDataValue = stringDataValue.substring(0, MAX_LEN__STRING_PARAM);
             }
 
             final Bundle stringData = new Bundle();
