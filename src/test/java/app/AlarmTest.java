@@ -1,0 +1,175 @@
+package app;
+
+import static app.Tests.await;
+import static app.Tests.runService;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.activities.AlarmActivity;
+import app.services.AlarmService;
+import app.services.RadioChannelPlayerService;
+import app.utils.Constants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Intent player = new Intent(app, RadioChannelPlayerService.class);
+    private final Uri logo = Uri.parse("android.resource://" + BuildConfig.APPLICATION_ID + "/"
+            + android.R.drawable.ic_lock_idle_alarm);
+    private final List<MediaPlayer> sounds = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setCreateListener((sound, shadow) -> sounds.add(sound));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new MediaInfo(1000, 0));
+    }
+
+    /** Rings the alarm as AlarmService does, and opens the screen that it starts. */
+    private AlarmActivity open(Intent alarm) {
+        runService(AlarmService.class, alarm);
+        return Robolectric.buildActivity(AlarmActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private Intent newAlarm(Uri logo) {
+        return AlarmService.IntentBuilder.newAlarm(app).setId("alarm-1").setTitle("Wake up")
+                .setIconUri(logo).setPlayerServiceIntent(player).build();
+    }
+
+    private void click(AlarmActivity activity, int... ids) {
+        for (final int id : ids) activity.findViewById(id).performClick();
+    }
+
+    private Intent lastStartedService() {
+        final List<Intent> started = shadowOf(app).getAllStartedServices();
+        return started.get(started.size() - 1);
+    }
+
+    private void assertTerminatedAndClosed(AlarmActivity activity) {
+        assertTrue(activity.isFinishing());
+        final Intent started = lastStartedService();
+        AlarmService.IntentBuilder.newAlarmTerminator(app).start();
+        assertTrue(started.filterEquals(lastStartedService()));
+    }
+
+    @Test
+    public void ringUntilTerminated() {
+        final ServiceController<AlarmService> service = runService(AlarmService.class, newAlarm(logo));
+        final NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(notifications).getNotification(Constants.NOTIFICATION_ID_ALARM));
+        assertTrue(sounds.get(0).isPlaying());
+        final Intent screen = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlarmActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals("Wake up", screen.getCharSequenceExtra(AlarmActivity.EXTRA_ALARM_MESSAGE));
+        assertEquals("alarm-1", screen.getStringExtra(AlarmActivity.EXTRA_ID));
+        assertEquals(logo, screen.getParcelableExtra(AlarmActivity.EXTRA_LOGO_URI));
+        assertTrue(player.filterEquals(screen.getParcelableExtra(AlarmActivity.EXTRA_PLAYER_SERVICE_INTENT)));
+
+        AlarmService.IntentBuilder.newAlarmTerminator(app).start();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sounds.get(0)).getState());
+        assertNull(shadowOf(notifications).getNotification(Constants.NOTIFICATION_ID_ALARM));
+    }
+
+    @Test
+    public void screenShowsTheAlarmAndTheClock() throws Exception {
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
+        final AlarmActivity activity = open(newAlarm(logo));
+        assertEquals("Wake up", ((TextView) activity.findViewById(R.id.text__title)).getText().toString());
+        assertEquals("Remind in 10 minutes", ((TextView) activity.findViewById(R.id.text__remind)).getText().toString());
+        assertNotNull(((ImageView) activity.findViewById(R.id.drawee__icon)).getDrawable());
+        final TextView time = activity.findViewById(R.id.text__time);
+        final TextView amPm = activity.findViewById(R.id.text__am_pm);
+        await(() -> time.getText().toString().matches("\\d\\d:\\d\\d"));
+        assertEquals(View.GONE, amPm.getVisibility());
+        assertFalse(((TextView) activity.findViewById(R.id.text__date)).getText().toString().isEmpty());
+
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
+        await(() -> amPm.getVisibility() == View.VISIBLE && amPm.getText().toString().matches("AM|PM"));
+
+        assertNull(((ImageView) open(newAlarm(null)).findViewById(R.id.drawee__icon)).getDrawable());
+    }
+
+    @Test
+    public void playNeedsADoubleClick() throws Exception {
+        final AlarmActivity activity = open(newAlarm(null));
+        click(activity, R.id.cmd__play);
+        Thread.sleep(300);
+        click(activity, R.id.cmd__play, R.id.cmd__remind, R.id.cmd__play);
+        assertFalse(activity.isFinishing());
+        assertTrue(shadowOf(app).getAllStartedServices().isEmpty());
+
+        click(activity, R.id.cmd__play);
+        assertTrue(player.filterEquals(shadowOf(app).getNextStartedService()));
+        assertTerminatedAndClosed(activity);
+
+        // A player intent that can't be started: a toast, and closed all the same.
+        final AlarmActivity failing = open(AlarmService.IntentBuilder.newAlarm(app).setTitle("Wake up").build());
+        click(failing, R.id.cmd__play, R.id.cmd__play);
+        assertEquals(app.getString(R.string.msg__unknown_error_try_again), ShadowToast.getTextOfLatestToast());
+        assertTerminatedAndClosed(failing);
+    }
+
+    @Test
+    public void remindRingsTheSameAlarmInTenMinutes() {
+        final AlarmActivity activity = open(newAlarm(logo));
+        click(activity, R.id.cmd__remind, R.id.cmd__remind);
+        assertTerminatedAndClosed(activity);
+        final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        final ShadowAlarmManager.ScheduledAlarm reminder = alarms.peekNextScheduledAlarm();
+        assertEquals(System.currentTimeMillis() + 10 * 60000, reminder.getTriggerAtMs(), 1000);
+
+        shadowOf(app).clearStartedServices();
+        alarms.fireAlarm(reminder);
+        final Intent again = shadowOf(app).getNextStartedService();
+        assertEquals("alarm-1", again.getStringExtra(AlarmActivity.EXTRA_ID));
+        assertEquals(logo, again.getParcelableExtra(AlarmActivity.EXTRA_LOGO_URI));
+        final AlarmActivity ringing = open(again);
+        assertEquals("Wake up", ((TextView) ringing.findViewById(R.id.text__title)).getText().toString());
+        assertTrue(player.filterEquals(ringing.getIntent().getParcelableExtra(AlarmActivity.EXTRA_PLAYER_SERVICE_INTENT)));
+        assertTrue(sounds.get(1).isPlaying());
+    }
+
+    @Test
+    public void cancelAndBackTerminate() {
+        final AlarmActivity activity = open(newAlarm(null));
+        click(activity, R.id.cmd__cancel, R.id.cmd__cancel);
+        assertTerminatedAndClosed(activity);
+
+        final AlarmActivity back = open(newAlarm(null));
+        back.onBackPressed();
+        assertTerminatedAndClosed(back);
+    }
+}
