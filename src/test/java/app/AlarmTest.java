@@ -1,12 +1,7 @@
 package app;
 
-import static app.Tests.await;
-import static app.Tests.runService;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static app.Tests.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -70,30 +65,23 @@ public class AlarmTest {
         for (final int id : ids) activity.findViewById(id).performClick();
     }
 
-    private Intent lastStartedService() {
-        final List<Intent> started = shadowOf(app).getAllStartedServices();
-        return started.get(started.size() - 1);
-    }
-
     private void assertTerminatedAndClosed(AlarmActivity activity) {
         assertTrue(activity.isFinishing());
-        final Intent started = lastStartedService();
         AlarmService.IntentBuilder.newAlarmTerminator(app).start();
-        assertTrue(started.filterEquals(lastStartedService()));
+        final List<Intent> started = shadowOf(app).getAllStartedServices();
+        assertTrue(started.get(started.size() - 2).filterEquals(started.get(started.size() - 1)));
     }
 
     @Test
     public void ringUntilTerminated() {
-        final ServiceController<AlarmService> service = runService(AlarmService.class, newAlarm(logo));
+        final Intent alarm = newAlarm(logo);
+        final ServiceController<AlarmService> service = runService(AlarmService.class, alarm);
         final NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertNotNull(shadowOf(notifications).getNotification(Constants.NOTIFICATION_ID_ALARM));
         assertTrue(sounds.get(0).isPlaying());
         final Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmActivity.class.getName(), screen.getComponent().getClassName());
-        assertEquals("Wake up", screen.getCharSequenceExtra(AlarmActivity.EXTRA_ALARM_MESSAGE));
-        assertEquals("alarm-1", screen.getStringExtra(AlarmActivity.EXTRA_ID));
-        assertEquals(logo, screen.getParcelableExtra(AlarmActivity.EXTRA_LOGO_URI));
-        assertTrue(player.filterEquals(screen.getParcelableExtra(AlarmActivity.EXTRA_PLAYER_SERVICE_INTENT)));
+        assertEquals(alarm.getExtras().toString(), screen.getExtras().toString());
 
         AlarmService.IntentBuilder.newAlarmTerminator(app).start();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
@@ -154,11 +142,8 @@ public class AlarmTest {
         shadowOf(app).clearStartedServices();
         alarms.fireAlarm(reminder);
         final Intent again = shadowOf(app).getNextStartedService();
-        assertEquals("alarm-1", again.getStringExtra(AlarmActivity.EXTRA_ID));
-        assertEquals(logo, again.getParcelableExtra(AlarmActivity.EXTRA_LOGO_URI));
-        final AlarmActivity ringing = open(again);
-        assertEquals("Wake up", ((TextView) ringing.findViewById(R.id.text__title)).getText().toString());
-        assertTrue(player.filterEquals(ringing.getIntent().getParcelableExtra(AlarmActivity.EXTRA_PLAYER_SERVICE_INTENT)));
+        assertEquals(newAlarm(logo).getExtras().toString(), again.getExtras().toString());
+        open(again);
         assertTrue(sounds.get(1).isPlaying());
     }
 

@@ -1,10 +1,7 @@
 package app;
 
 import static app.Tests.logged;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import app.utils.AppSettings;
 import app.utils.Run;

@@ -1,12 +1,7 @@
 package app;
 
-import static app.Tests.await;
-import static app.Tests.logged;
-import static app.Tests.runService;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static app.Tests.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;

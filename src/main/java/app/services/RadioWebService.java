@@ -5,11 +5,10 @@ import android.net.Uri;
 
 import app.utils.AppSettings;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 
 /**
  * The radio web service: the addresses of what it serves, and fetching them.
@@ -37,19 +36,12 @@ public final class RadioWebService {
 
     /**
      * @return the body of {@code url}, as UTF-8.
-     * @throws IOException if the fetch fails or the answer is not 200 OK.
+     * @throws IOException if the fetch fails or the server answers with an error.
      */
     public static String fetch(Uri url) throws IOException {
         final HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
-        try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-                throw new IOException(url + " -> " + connection.getResponseCode());
-            final ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream input = connection.getInputStream()) {
-                final byte[] buffer = new byte[8192];
-                for (int count; (count = input.read(buffer)) > 0; ) body.write(buffer, 0, count);
-            }
-            return body.toString("UTF-8");
+        try (Scanner body = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return body.useDelimiter("\\A").hasNext() ? body.next() : "";
         } finally {
             connection.disconnect();
         }

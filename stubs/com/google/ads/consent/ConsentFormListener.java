@@ -1,17 +1,13 @@
 // Stand-in for Google's consent library, which no registry serves.
 package com.google.ads.consent;
 
-public abstract class ConsentFormListener {
+public interface ConsentFormListener {
 
-    public void onConsentFormLoaded() {
-    }
+    void onConsentFormLoaded();
 
-    public void onConsentFormOpened() {
-    }
+    void onConsentFormOpened();
 
-    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-    }
+    void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree);
 
-    public void onConsentFormError(String errorDescription) {
-    }
+    void onConsentFormError(String errorDescription);
 }
