@@ -61,6 +61,10 @@ public class AlarmTest {
                 .setIconUri(logo).setPlayerServiceIntent(player).build();
     }
 
+    private String text(AlarmActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     private void click(AlarmActivity activity, int... ids) {
         for (final int id : ids) activity.findViewById(id).performClick();
     }
@@ -95,14 +99,13 @@ public class AlarmTest {
     public void screenShowsTheAlarmAndTheClock() throws Exception {
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
         final AlarmActivity activity = open(newAlarm(logo));
-        assertEquals("Wake up", ((TextView) activity.findViewById(R.id.text__title)).getText().toString());
-        assertEquals("Remind in 10 minutes", ((TextView) activity.findViewById(R.id.text__remind)).getText().toString());
+        assertEquals("Wake up", text(activity, R.id.text__title));
+        assertEquals("Remind in 10 minutes", text(activity, R.id.text__remind));
         assertNotNull(((ImageView) activity.findViewById(R.id.drawee__icon)).getDrawable());
-        final TextView time = activity.findViewById(R.id.text__time);
         final TextView amPm = activity.findViewById(R.id.text__am_pm);
-        await(() -> time.getText().toString().matches("\\d\\d:\\d\\d"));
+        await(() -> text(activity, R.id.text__time).matches("\\d\\d:\\d\\d"));
         assertEquals(View.GONE, amPm.getVisibility());
-        assertFalse(((TextView) activity.findViewById(R.id.text__date)).getText().toString().isEmpty());
+        assertFalse(text(activity, R.id.text__date).isEmpty());
 
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
         await(() -> amPm.getVisibility() == View.VISIBLE && amPm.getText().toString().matches("AM|PM"));

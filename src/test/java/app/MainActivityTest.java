@@ -45,44 +45,42 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private void runStartedJob(String event) throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null)
-            if (event.equals(intent.getData() == null ? null : intent.getData().getSchemeSpecificPart()))
-                break;
-        runService(JobService.class, intent);
-        await(() -> logged("FirebaseAnalytics", "logEvent br_" + event.toLowerCase()));
+    private void assertSends(Intent job, String event) throws Exception {
+        runService(JobService.class, job);
+        await(() -> logged("FirebaseAnalytics", "logEvent br_" + event));
+    }
+
+    /** Starts MainActivity again, and gives the first service that it starts. */
+    private Intent restart() {
+        shadowOf(app).clearStartedServices();
+        start();
+        return shadowOf(app).getNextStartedService();
     }
 
     @Test
     public void startUpSchedulesAndSendsTheRetentionEvents() throws Exception {
         final long now = System.currentTimeMillis();
         start();
-        final List<ScheduledAlarm> alarms = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
-        assertEquals(2, alarms.size());
         final List<Intent> started = shadowOf(app).getAllStartedServices();
         assertEquals(RadioChannelPlayerService.class.getName(), started.get(0).getComponent().getClassName());
         assertEquals(JobService.class.getName(), started.get(1).getComponent().getClassName());
-        for (int i = 0; i < 2; i++) {
-            final ScheduledAlarm alarm = alarms.get(i);
+        final List<ScheduledAlarm> alarms = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        assertEquals(2, alarms.size());
+        for (final ScheduledAlarm alarm : alarms) {
             final int days = alarm.getTriggerAtMs() < now + 5 * DateUtils.DAY_IN_MILLIS ? 3 : 7;
             assertEquals(now + days * DateUtils.DAY_IN_MILLIS, alarm.getTriggerAtMs(), 1000);
-            runService(JobService.class, shadowOf(alarm.operation).getSavedIntent());
-            await(() -> logged("FirebaseAnalytics", "logEvent br_user_kept_app_for_" + days + "plus_days"));
+            assertSends(shadowOf(alarm.operation).getSavedIntent(), "user_kept_app_for_" + days + "plus_days");
         }
 
-        // The second start: installed (here) long ago, and the ad settings synced just now.
+        // Installed (here) long ago, and the ad settings synced just now: no updater.
         AppSettings.Ads.setSettings(app, new JSONObject());
-        shadowOf(app).clearStartedServices();
-        start();
-        runStartedJob("USER_KEPT_APP_FOR_7PLUS_DAYS");
+        assertSends(restart(), "user_kept_app_for_7plus_days");
         assertEquals(1, shadowOf(app).getAllStartedServices().size());
 
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(BuildConfig.APPLICATION_ID)
                 .firstInstallTime = now - 4 * DateUtils.DAY_IN_MILLIS;
-        start();
+        assertSends(restart(), "user_kept_app_for_3plus_days");
         assertTrue(logged("FirebaseAnalytics", "logEvent br_user_opens_app_at_3rd_time"));
-        runStartedJob("USER_KEPT_APP_FOR_3PLUS_DAYS");
     }
 
     @Test

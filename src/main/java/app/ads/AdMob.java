@@ -23,7 +23,6 @@ public final class AdMob {
     public static String getPublisherId(Context context) {
         final String appId = getAppId(context);
         if (appId == null) return null;
-        final int start = appId.indexOf("pub-"), end = appId.indexOf('~');
-        return appId.substring(start, end < 0 ? appId.length() : end);
+        return appId.substring(appId.indexOf("pub-"), appId.indexOf('~'));
     }
 }

@@ -82,14 +82,10 @@ public final class AlarmService extends Service {
         return null;
     }
 
-    public static final class IntentBuilder {
-
-        private final Context context;
-        private final Intent intent;
+    public static final class IntentBuilder extends ServiceIntentBuilder {
 
         private IntentBuilder(Context context, String action) {
-            this.context = context;
-            intent = new Intent(action, null, context, AlarmService.class);
+            super(context, AlarmService.class, action);
         }
 
         public static IntentBuilder newAlarm(Context context) {
@@ -122,10 +118,6 @@ public final class AlarmService extends Service {
 
         public Intent build() {
             return intent;
-        }
-
-        public void start() {
-            context.startService(intent);
         }
     }
 }

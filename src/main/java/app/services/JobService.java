@@ -59,14 +59,10 @@ public final class JobService extends Service {
         return null;
     }
 
-    public static final class IntentBuilder {
-
-        private final Context context;
-        private final Intent intent;
+    public static final class IntentBuilder extends ServiceIntentBuilder {
 
         private IntentBuilder(Context context, String action) {
-            this.context = context;
-            intent = new Intent(action, null, context, JobService.class);
+            super(context, JobService.class, action);
         }
 
         public static IntentBuilder newAnalyticsEventSender(Context context, FirebaseAnalytics.Event event) {
@@ -78,10 +74,6 @@ public final class JobService extends Service {
 
         public static IntentBuilder newAdSettingsUpdater(Context context) {
             return new IntentBuilder(context, ACTION_UPDATE_AD_SETTINGS);
-        }
-
-        public void start() {
-            context.startService(intent);
         }
 
         public PendingIntent buildPendingIntent(int requestCode, int flags) {

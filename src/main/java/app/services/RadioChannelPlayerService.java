@@ -54,22 +54,14 @@ public final class RadioChannelPlayerService extends Service {
         return null;
     }
 
-    public static final class IntentBuilder {
-
-        private final Context context;
-        private final Intent intent;
+    public static final class IntentBuilder extends ServiceIntentBuilder {
 
         private IntentBuilder(Context context, String action) {
-            this.context = context;
-            intent = new Intent(action, null, context, RadioChannelPlayerService.class);
+            super(context, RadioChannelPlayerService.class, action);
         }
 
         public static IntentBuilder newLastPlayResumer(Context context) {
             return new IntentBuilder(context, ACTION_RESUME_LAST_PLAY);
-        }
-
-        public void start() {
-            context.startService(intent);
         }
     }
 }
