@@ -7,9 +7,7 @@ import android.view.MenuItem;
 import app.R;
 import app.fragments.RadioChannelsFragment;
 
-/**
- * The main screen: the radio channels.
- */
+/** The main screen: the radio channels. */
 public final class MainActivity extends BaseActivity {
 
     @Override

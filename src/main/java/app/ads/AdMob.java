@@ -4,9 +4,7 @@ import android.content.Context;
 
 import app.utils.AppSettings;
 
-/**
- * AdMob's settings from the web service, as the ad settings updater stored them.
- */
+/** AdMob's settings, as the ad settings updater stored them. */
 public final class AdMob {
 
     public static boolean isSupported(Context context) {

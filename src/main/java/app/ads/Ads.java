@@ -4,9 +4,7 @@ import android.content.Context;
 
 import app.utils.AppSettings;
 
-/**
- * Ad settings from the web service, as the ad settings updater stored them.
- */
+/** Ad settings, as the ad settings updater stored them. */
 public final class Ads {
 
     public static boolean isUserConsentFormEnabled(Context context) {

@@ -4,9 +4,7 @@ import android.content.Context;
 
 import app.utils.AppSettings;
 
-/**
- * Facebook Audience Network's settings from the web service, as the ad settings updater stored them.
- */
+/** Audience Network's settings, as the ad settings updater stored them. */
 public final class FacebookAn {
 
     public static boolean isSupported(Context context) {

@@ -30,9 +30,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-/**
- * The web service's radio channels for the app's country, sorted by the setting.
- */
+/** The web service's radio channels for the app's country, sorted by the setting. */
 public final class RadioChannelsFragment extends Fad7 {
 
     private static final String ID = "5e8b1f27-c4a903d6-72f15e8a-0b3d9c41.RadioChannelsFragment";
@@ -48,9 +46,7 @@ public final class RadioChannelsFragment extends Fad7 {
         }
     };
 
-    /**
-     * Makes each shown RadioChannelsFragment load and sort its channels again.
-     */
+    /** Makes each shown RadioChannelsFragment load and sort its channels again. */
     public static void reloadData(Context context) {
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_RELOAD_DATA));
     }

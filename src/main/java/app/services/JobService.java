@@ -17,9 +17,7 @@ import org.json.JSONObject;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Does the app's background jobs, one at a time, off the main thread.
- */
+/** Does the app's background jobs, one at a time, off the main thread. */
 public final class JobService extends Service {
 
     private static final String ID = "6c1a2a43-54f1b7a1-0e3c6b64-9d2f0a57.JobService";

@@ -10,9 +10,7 @@ import android.util.Log;
 import app.BuildConfig;
 import app.utils.AppSettings;
 
-/**
- * Plays radio channels.
- */
+/** Plays radio channels. */
 public final class RadioChannelPlayerService extends Service {
 
     private static final String ID = "3f0c5e1d-8b7a4c22-a1e94f70-5d6b2c18.RadioChannelPlayerService";

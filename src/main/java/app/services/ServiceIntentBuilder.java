@@ -3,9 +3,7 @@ package app.services;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Builds the intent of an action of one of the app's services.
- */
+/** Builds the intent of an action of one of the app's services. */
 abstract class ServiceIntentBuilder {
 
     final Context context;

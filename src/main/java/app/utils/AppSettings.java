@@ -10,18 +10,14 @@ import com.google.ads.consent.ConsentStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The app's settings, kept in its shared preferences.
- */
+/** The app's settings, kept in its shared preferences. */
 public final class AppSettings {
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
     }
 
-    /**
-     * @return the app start count, this start included.
-     */
+    /** @return the app start count, this start included. */
     public static int incrementAppStartCount(Context context) {
         final int count = prefs(context).getInt("app_start_count", 0) + 1;
         prefs(context).edit().putInt("app_start_count", count).apply();
@@ -41,7 +37,6 @@ public final class AppSettings {
         return context.getString(R.string.web_service__country_code);
     }
 
-    /** @return the radio web service's base URL, ending with a slash. */
     public static String getWebServiceUrl(Context context) {
         return prefs(context).getString("web_service_url", context.getString(R.string.web_service__url));
     }
@@ -57,7 +52,6 @@ public final class AppSettings {
             return prefs(context).getLong("ads__last_server_synced", 0);
         }
 
-        /** @return the ad settings that the web service gave last; empty when none. */
         public static JSONObject getSettings(Context context) {
             try {
                 return new JSONObject(prefs(context).getString("ads__settings", "{}"));

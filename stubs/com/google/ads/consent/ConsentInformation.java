@@ -4,7 +4,6 @@ package com.google.ads.consent;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Log;
 
 public final class ConsentInformation {
 
@@ -19,7 +18,6 @@ public final class ConsentInformation {
     }
 
     public void addTestDevice(String deviceId) {
-        Log.i("ConsentInformation", "addTestDevice " + deviceId);
     }
 
     public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
