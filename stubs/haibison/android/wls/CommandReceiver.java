@@ -17,7 +17,7 @@ public final class CommandReceiver {
         final Intent command = new Intent(intent).setIdentifier(uuid);
         scheduleCommand(context, PendingIntent.getForegroundService(context, 0, command,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT),
-                UUID.fromString(uuid), at, timeTolerance);
+                null, at, timeTolerance);
     }
 
     public static void scheduleCommand(Context context, PendingIntent command, UUID uuid, long at,
