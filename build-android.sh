@@ -12,9 +12,10 @@ for aar in aar/all/*.aar; do
   dest=test-classes
   if [ -e "aar/main/$name.aar" ]; then
     dest=classes
-    [ -d "$dir/res" ] && res+=(-S "$dir/res")
-    package=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | cut -d'"' -f2)
-    [ -d "$dir/res" ] && packages+=("$package")
+    if [ -d "$dir/res" ]; then
+      res+=(-S "$dir/res")
+      packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | cut -d'"' -f2)")
+    fi
   fi
   [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$dest" -x 'META-INF/*'
 done
