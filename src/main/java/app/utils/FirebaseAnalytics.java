@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import app.BuildConfig;
+
 /**
  * Firebase Analytics for tracking app user usage / events.
  */
@@ -95,7 +97,7 @@ public final class FirebaseAnalytics {
                 prefixedEventName = prefixEventName(context, this.eventName);
             }
 
-            Log.d("RUY_5D931F59_169", ID + " -> sending event: " + prefixedEventName);
+            Log.d(BuildConfig.TAG, ID + " -> sending event: " + prefixedEventName);
             firebase.logEvent(prefixedEventName, stringData);
 
             switch (this) {

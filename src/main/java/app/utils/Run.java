@@ -2,6 +2,8 @@ package app.utils;
 
 import android.util.Log;
 
+import app.BuildConfig;
+
 public final class Run {
 
     /**
@@ -20,7 +22,7 @@ public final class Run {
             runnable.run();
         } catch (Throwable error) {
             e = error;
-            Log.e("RUY_5D931F59_169", e.getMessage(), e);
+            Log.e(BuildConfig.TAG, e.getMessage(), e);
         }
 
         return e;
