@@ -94,8 +94,8 @@ public final class AlarmActivity extends BaseActivity {
                                 .newAlarm(this)
                                 .setId(id)
                                 .setTitle(getIntent().getCharSequenceExtra(EXTRA_ALARM_MESSAGE))
-                                .setIconUri((Uri) getIntent().getParcelableExtra(EXTRA_LOGO_URI))
-                                .setPlayerServiceIntent((Intent) getIntent()
+                                .setIconUri(getIntent().getParcelableExtra(EXTRA_LOGO_URI))
+                                .setPlayerServiceIntent(getIntent()
                                         .getParcelableExtra(EXTRA_PLAYER_SERVICE_INTENT))
                                 .build();
                         // Reminder time is 10 * 60000 = 600000 ms after now.
