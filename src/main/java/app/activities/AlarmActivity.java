@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -44,7 +45,7 @@ public final class AlarmActivity extends BaseActivity {
     @Param(type = Param.Type.INPUT, required = true, dataTypes = Intent.class)
     public static final String EXTRA_PLAYER_SERVICE_INTENT  = ID + ".PLAYER_SERVICE_INTENT";
     /** Remind you in ten minutes. */
-    private static final long REMINDER_PERIOD = 10 * 60000;
+    private static final long REMINDER_PERIOD = 10 * DateUtils.MINUTE_IN_MILLIS;
     /** This value allows you to perform double-click at most 250ms of interval. */
     private static final long DOUBLE_CLICK_MAX_PERIOD = 250;
 
