@@ -302,17 +302,18 @@ public class BaseActivity extends ActivityWithFragments {
                 if (f instanceof Fad7) {
                     if (((Fad7) f).onBackPressed()) result = true;
                 }// if
-                FragmentManager fm2;
+                FragmentManager childFragmentManager;
                 try {
-                    fm2 = f.getChildFragmentManager();
+                    childFragmentManager = f.getChildFragmentManager();
                 } catch (Throwable t) {
                     go.e(t);
                     continue;
                 }
 
-                final boolean tmp = checkIfSubFragmentsHandledBackPressEvent(fm2);
+                final boolean handledBySubFragments =
+                        checkIfSubFragmentsHandledBackPressEvent(childFragmentManager);
                 // Once true, the result stays true.
-                if (!result) result = tmp;
+                if (!result) result = handledBySubFragments;
             }// for
         return result;
     }// checkIfSubFragmentsHandledBackPressEvent()
